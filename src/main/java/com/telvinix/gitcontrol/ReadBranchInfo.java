@@ -38,7 +38,7 @@ public class ReadBranchInfo {
                     System.exit(1);
                 }
                 // Prepare the path for the md file that contain info about the Branch ID
-		File f = new File(getCurrentDir()+"\\doc\\"+args[0]+".md");
+		File f = new File(getCurrentDir()+File.separator+"doc"+File.separator+args[0]+".md");
                 System.out.println(f.getPath());
                 // Try to read the md file
 		if (f.exists()){
@@ -107,9 +107,9 @@ public class ReadBranchInfo {
         * @param info               Info to be added on the commit message file
         */
 	private static void addToCommitMsg(String filecommitmsg, String idbranch, String info) {
-		// The file name is joined with a backslash, so it is treated as relative to the working
-		// directory.
-		File f = new File(getCurrentDir()+"\\"+filecommitmsg);
+		// The file name is joined with the platform's separator, so it is treated as relative to
+		// the working directory.
+		File f = new File(getCurrentDir()+File.separator+filecommitmsg);
 		Boolean msgAlreadyExist = false;
                 // Try to read the commit message file
 		try {
