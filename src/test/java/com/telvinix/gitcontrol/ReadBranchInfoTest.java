@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,7 +38,7 @@ class ReadBranchInfoTest {
 
 	@Test
 	void appendsBranchAndRelatedId() throws Exception {
-		write("doc" + File.separator + "BR-1.md", "# BR-1\n### Link to INC/PBI/P8 \n[INC-123456] Fix login\n");
+		write("doc/BR-1.md", "# BR-1\n### Link to INC/PBI/P8 \n[INC-123456] Fix login\n");
 		Path msg = write("msg", "Fix it");
 		run("BR-1", "msg");
 		assertEquals("Fix it\n# BR-1\n# INC-123456", Files.readString(msg));
@@ -48,7 +47,7 @@ class ReadBranchInfoTest {
 	@Test
 	void leavesMessageUnchangedOrAddsOnlyBranch() throws Exception {
 		Path msg = write("msg", "Fix it\n# BR-1");
-		write("doc" + File.separator + "BR-1.md", "### Link to INC/PBI/P8 \n[INC-123456] Fix login\n");
+		write("doc/BR-1.md", "### Link to INC/PBI/P8 \n[INC-123456] Fix login\n");
 		run("BR-1", "msg");
 		assertEquals("Fix it\n# BR-1", Files.readString(msg), "branch line already there");
 
@@ -56,14 +55,14 @@ class ReadBranchInfoTest {
 		run("BR-2", "msg");
 		assertEquals("Fix it", Files.readString(msg), "no md file");
 
-		write("doc" + File.separator + "BR-3.md", "### Link to INC/PBI/P8 \nINC-123456 Fix login\n");
+		write("doc/BR-3.md", "### Link to INC/PBI/P8 \nINC-123456 Fix login\n");
 		run("BR-3", "msg");
 		assertEquals("Fix it\n# BR-3", Files.readString(msg), "ID line without ]");
 	}
 
 	@Test
 	void reportsMissingMessageFile() throws Exception {
-		write("doc" + File.separator + "BR-1.md", "### Link to INC/PBI/P8 \n[INC-123456] Fix login\n");
+		write("doc/BR-1.md", "### Link to INC/PBI/P8 \n[INC-123456] Fix login\n");
 		String out = run("BR-1", "msg");
 		assertTrue(out.contains("the commit message file was not found"), out);
 		assertFalse(Files.exists(dir.resolve("msg")));
