@@ -27,16 +27,16 @@ public class ReadBranchInfo {
 	 * @param args
 	 */
 	public static void main(String[] args) {
-		System.out.println(args[0]);
-		System.out.println(args[1]);
-                if (args[0] == null){
+                if (args.length < 1){
                     System.out.println("id branch was not received");
                     System.exit(1);
                 }
-		if (args[1] == null){
+		if (args.length < 2){
                     System.out.println("commit message file was not received");
                     System.exit(1);
                 }
+		System.out.println(args[0]);
+		System.out.println(args[1]);
                 // Prepare the path for the md file that contain info about the Branch ID
 		File f = new File(getCurrentDir()+File.separator+"doc"+File.separator+args[0]+".md");
                 System.out.println(f.getPath());
@@ -125,6 +125,7 @@ public class ReadBranchInfo {
 					msgAlreadyExist = true;
 				}
 			}
+			fr.close();
 		} catch (FileNotFoundException e1) {
 			System.out.println("Error, the commit message file was not found");
 			e1.printStackTrace();
